@@ -143,6 +143,9 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
         }
         if (!StringUtils.isEmptyString(urlTrack) && urlTrack.startsWith("http")) {
             Glide.with(mContext).load(urlTrack).into(mHolder.mImgSongs);
+        } else {
+            // A recycled row drops the previous track's image.
+            Glide.clear(mHolder.mImgSongs);
         }
         return convertView;
     }

@@ -144,6 +144,10 @@ public class RecentAdapter extends DBBaseAdapter {
 
 		if (!StringUtils.isEmptyString(urlTrack) && urlTrack.startsWith("http")) {
 			ImageLoader.getInstance().displayImage(urlTrack, mHolder.mImgSongs, mImgOptions);
+		} else {
+			// A recycled row drops the previous entry's image.
+			ImageLoader.getInstance().cancelDisplayTask(mHolder.mImgSongs);
+			mHolder.mImgSongs.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -137,6 +137,10 @@ public class TrackAdapter extends DBBaseAdapter {
         // Only URLs starting with "http", which covers https, are handed to the image loader.
         if (!StringUtils.isEmptyString(urlTrack) && urlTrack.startsWith("http")) {
             ImageLoader.getInstance().displayImage(urlTrack, mHolder.mImgSongs, mImgOptions);
+        } else {
+            // A recycled row drops the previous track's image.
+            ImageLoader.getInstance().cancelDisplayTask(mHolder.mImgSongs);
+            mHolder.mImgSongs.setImageDrawable(null);
         }
         return convertView;
     }
