@@ -35,7 +35,7 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
 
     private DisplayImageOptions mAvatarOptions;
 
-    private IPlaylistDetailAdapterListener trackAdapter;
+    private IPlaylistDetailAdapterListener mListener;
 
     /**
      * Id of the playlist being shown. Deletions and the count and cover update are limited to this
@@ -120,8 +120,8 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
                     playlistDao.update(pl);
 
                     // The listener is notified only when a row was actually removed.
-                    if (trackAdapter != null){
-                        trackAdapter.onDelete();
+                    if (mListener != null){
+                        mListener.onDelete();
                     }
                 }
             }
@@ -130,8 +130,8 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
         mHolder.mBtnAddList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (trackAdapter != null){
-                    trackAdapter.onAddPlaylist(mTrackObject.getTrackId());
+                if (mListener != null){
+                    mListener.onAddPlaylist(mTrackObject.getTrackId());
                 }
             }
         });
@@ -253,8 +253,8 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
         public RelativeLayout mRootLayout;
     }
 
-    public void setPlaylistDetailAdapterListener(IPlaylistDetailAdapterListener trackAdapter){
-        this.trackAdapter = trackAdapter;
+    public void setPlaylistDetailAdapterListener(IPlaylistDetailAdapterListener listener){
+        this.mListener = listener;
     }
 
 

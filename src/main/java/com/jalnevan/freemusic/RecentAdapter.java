@@ -33,7 +33,7 @@ public class RecentAdapter extends DBBaseAdapter {
 
 	private DisplayImageOptions mAvatarOptions;
 
-	private IRecentAdapterListener trackAdapter;
+	private IRecentAdapterListener mListener;
 
 	private Date mDate;
 
@@ -120,8 +120,8 @@ public class RecentAdapter extends DBBaseAdapter {
 					holder.mBtnFav.setImageResource(R.drawable.image_btn_faved);
 				}
 				// The listener is notified after both adding and removing.
-				if (trackAdapter != null){
-					trackAdapter.onFavorite();
+				if (mListener != null){
+					mListener.onFavorite();
 				}
 			}
 		});
@@ -129,9 +129,9 @@ public class RecentAdapter extends DBBaseAdapter {
 		mHolder.mBtnAddList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (trackAdapter != null){
+				if (mListener != null){
 					// The Recent entry's id is passed as the track id.
-					trackAdapter.onAddPlaylist(mTrackObject.getId());
+					mListener.onAddPlaylist(mTrackObject.getId());
 				}
 			}
 		});
@@ -207,7 +207,7 @@ public class RecentAdapter extends DBBaseAdapter {
 		public RelativeLayout mRootLayout;
 	}
 
-	public void setRecentAdapterListener(IRecentAdapterListener trackAdapter){
-		this.trackAdapter = trackAdapter;
+	public void setRecentAdapterListener(IRecentAdapterListener listener){
+		this.mListener = listener;
 	}
 }

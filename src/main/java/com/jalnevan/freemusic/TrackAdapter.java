@@ -22,7 +22,7 @@ import java.util.Date;
 public class TrackAdapter extends DBBaseAdapter {
     public static final String TAG = TrackAdapter.class.getSimpleName();
     private Typeface mTypefaceBold, mTypefaceLight;
-    private ITrackAdapterListener trackAdapter;
+    private ITrackAdapterListener mListener;
     private Date mDate;
     private DisplayImageOptions mImgOptions, mAvatarOptions;
 
@@ -114,8 +114,8 @@ public class TrackAdapter extends DBBaseAdapter {
                 }
                 // The listener is optional. Without one, the click still toggles the stored
                 // favourite.
-                if (trackAdapter!=null) {
-                    trackAdapter.onFavorite();
+                if (mListener!=null) {
+                    mListener.onFavorite();
                 }
             }
         });
@@ -123,8 +123,8 @@ public class TrackAdapter extends DBBaseAdapter {
         mHolder.mBtnAddList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (trackAdapter!=null) {
-                    trackAdapter.onAddPlaylist(mTrackObject.getId());
+                if (mListener!=null) {
+                    mListener.onAddPlaylist(mTrackObject.getId());
                 }
             }
         });
@@ -249,7 +249,7 @@ public class TrackAdapter extends DBBaseAdapter {
         return strTime;
     }
 
-    public void setTrackAdapterListener(ITrackAdapterListener trackAdapter) {
-        this.trackAdapter = trackAdapter;
+    public void setTrackAdapterListener(ITrackAdapterListener listener) {
+        this.mListener = listener;
     }
 }
