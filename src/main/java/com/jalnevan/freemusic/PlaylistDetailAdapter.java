@@ -155,7 +155,7 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
      * "1,234,567" and 123456 gives "123,456". Values of three digits or fewer are returned
      * unchanged.
      */
-    public String formatVisualNumber(long numberValue,String demiter)
+    public String formatVisualNumber(long numberValue,String delimiter)
     {
         String value =  String.valueOf(numberValue);
         if(value.length() > 3){
@@ -163,26 +163,26 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
             {
                 int number = (int)Math.floor(value.length()/3);
                 String total ="";
-                int lenght = value.length();
+                int length = value.length();
                 for(int i=0;i<number;i++)
                 {
                     for(int j=0;j<3;j++){
-                        int index = lenght - 1 - (i*3+j) ;
+                        int index = length - 1 - (i*3+j) ;
                         total = value.charAt(index) + total;
                     }
                     if(i!=number-1){
-                        total= demiter+total;
+                        total= delimiter+total;
                     } else{
                         // These are the leading digits that don't fill a group of three. A
                         // delimiter goes before the last group only when some remain, so 123456
                         // gets no leading comma.
-                        int delta = lenght - number*3;
+                        int delta = length - number*3;
                         if(delta > 0){
-                            total = demiter+total;
+                            total = delimiter+total;
                         }
                     }
                 }
-                return value.substring(0,lenght-number*3) + total;
+                return value.substring(0,length-number*3) + total;
             }
             catch(Exception ex){
                 ex.printStackTrace();

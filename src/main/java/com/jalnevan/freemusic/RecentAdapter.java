@@ -81,8 +81,8 @@ public class RecentAdapter extends DBBaseAdapter {
 		// Favorite state is read from the database on every bind, matching on the same id as the
 		// Recent entry, so the icon reflects changes made elsewhere.
 		FavoriteDao favDao = GreenDaoManager.getInstance().getNewSession().getFavoriteDao();
-		Favorite exixtFav = favDao.queryBuilder().where(FavoriteDao.Properties.Id.eq(mTrackObject.getId())).unique();
-		if (exixtFav != null){
+		Favorite existFav = favDao.queryBuilder().where(FavoriteDao.Properties.Id.eq(mTrackObject.getId())).unique();
+		if (existFav != null){
 			mHolder.mBtnFav.setImageResource(R.drawable.image_btn_faved);
 		} else{
 			mHolder.mBtnFav.setImageResource(R.drawable.image_btn_fav);
@@ -156,7 +156,7 @@ public class RecentAdapter extends DBBaseAdapter {
 	 * Same three-digit grouping as the playlist adapter. For example, 98765 gives "98,765" and 987
 	 * stays "987".
 	 */
-	public String formatVisualNumber(long numberValue,String demiter)
+	public String formatVisualNumber(long numberValue,String delimiter)
 	{
 		String value =  String.valueOf(numberValue);
 		if(value.length() > 3){
@@ -164,23 +164,23 @@ public class RecentAdapter extends DBBaseAdapter {
 			{
 				int number = (int)Math.floor(value.length()/3);
 				String total ="";
-				int lenght = value.length();
+				int length = value.length();
 				for(int i=0;i<number;i++)
 				{
 					for(int j=0;j<3;j++){
-						int index = lenght - 1 - (i*3+j) ;
+						int index = length - 1 - (i*3+j) ;
 						total = value.charAt(index) + total;
 					}
 					if(i!=number-1){
-						total= demiter+total;
+						total= delimiter+total;
 					} else{
-						int delta = lenght - number*3;
+						int delta = length - number*3;
 						if(delta > 0){
-							total = demiter+total;
+							total = delimiter+total;
 						}
 					}
 				}
-				return value.substring(0,lenght-number*3) + total;
+				return value.substring(0,length-number*3) + total;
 			}
 			catch(Exception ex){
 				ex.printStackTrace();

@@ -166,35 +166,35 @@ public class TrackAdapter extends DBBaseAdapter {
     }
 
     // Inserts the delimiter between each group of three digits, counted from the right
-    public String formatVisualNumber(long numberValue, String demiter) {
+    public String formatVisualNumber(long numberValue, String delimiter) {
         String value = String.valueOf(numberValue);
         if (value.length() > 3) {
             try {
                 // Number of complete three-digit groups; the division is already integer, so the
                 // floor changes nothing. For 1234567 this is 2.
                 int number = (int) Math.floor(value.length() / 3);
-                int lenght = value.length();
+                int length = value.length();
                 String total = "";
                 for (int i = 0; i < number; i++) {
                     for (int j = 0; j < 3; j++) {
-                        int index = lenght - 1 - (i * 3 + j);
+                        int index = length - 1 - (i * 3 + j);
                         total = value.charAt(index) + total;
                     }
                     // A delimiter goes between groups. After the leftmost full group it is added
                     // only if digits remain in front, so 123456 becomes "123,456" rather than
                     // ",123,456".
                     if (i != number - 1) {
-                        total = demiter + total;
+                        total = delimiter + total;
                     } else {
-                        int delta = lenght - number * 3;
+                        int delta = length - number * 3;
                         if (delta > 0) {
-                            total = demiter + total;
+                            total = delimiter + total;
                         }
                     }
                 }
                 // Leading digits that do not fill a group, for example "1" in 1234567, giving
                 // "1,234,567".
-                String remain = value.substring(0, lenght - number * 3);
+                String remain = value.substring(0, length - number * 3);
                 return remain + total;
             } catch (Exception e) {
                 e.printStackTrace();
