@@ -43,9 +43,9 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
      */
     private long mPlaylistId;
 
-    public PlaylistDetailAdapter(Activity mContext, ArrayList<AddPlaylist> listDrawerObjects, Typeface mTypefaceBold, Typeface mTypefaceLight
+    public PlaylistDetailAdapter(Activity mContext, ArrayList<AddPlaylist> listObjects, Typeface mTypefaceBold, Typeface mTypefaceLight
             , DisplayImageOptions mImgOptions, DisplayImageOptions mAvatarOptions, long playlistId) {
-        super(mContext, listDrawerObjects);
+        super(mContext, listObjects);
         this.mTypefaceBold = mTypefaceBold;
         this.mTypefaceLight = mTypefaceLight;
         this.mImgOptions = mImgOptions;

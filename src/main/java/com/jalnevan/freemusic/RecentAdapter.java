@@ -38,9 +38,9 @@ public class RecentAdapter extends DBBaseAdapter {
 	private Date mDate;
 
 
-	public RecentAdapter(Activity mContext, ArrayList<Recent> listDrawerObjects, Typeface mTypefaceBold, Typeface mTypefaceLight
+	public RecentAdapter(Activity mContext, ArrayList<Recent> listObjects, Typeface mTypefaceBold, Typeface mTypefaceLight
 			, DisplayImageOptions mImgOptions, DisplayImageOptions mAvatarOptions) {
-		super(mContext, listDrawerObjects);
+		super(mContext, listObjects);
 		this.mTypefaceBold = mTypefaceBold;
 		this.mTypefaceLight = mTypefaceLight;
 		this.mImgOptions = mImgOptions;

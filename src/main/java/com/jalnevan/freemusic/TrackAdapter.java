@@ -36,9 +36,9 @@ public class TrackAdapter extends DBBaseAdapter {
         void onAddPlaylist(long trackId);
     }
 
-    public TrackAdapter(Activity mContext, ArrayList<Track> listDrawerObjects, Typeface mTypefaceBold,
+    public TrackAdapter(Activity mContext, ArrayList<Track> listObjects, Typeface mTypefaceBold,
                         Typeface mTypefaceLight, DisplayImageOptions mImgOptions, DisplayImageOptions mAvatarOptions) {
-        super(mContext, listDrawerObjects);
+        super(mContext, listObjects);
         this.mTypefaceBold = mTypefaceBold;
         this.mTypefaceLight = mTypefaceLight;
         this.mImgOptions = mImgOptions;
