@@ -188,7 +188,7 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
                 ex.printStackTrace();
             }
         }
-        return String.valueOf(value);
+        return value;
     }
 
     public interface IPlaylistDetailAdapterListener{
@@ -203,40 +203,40 @@ public class PlaylistDetailAdapter extends DBBaseAdapter {
      */
     public String getStringTimeAgo(long second){
         String time;
-        double minute = (long) second / 60F;
+        double minute = second / 60F;
         if(second < 5){
             time = "Just now";
         } else if(second < 60){
-            time = String.valueOf(second) + " seconds ago";
+            time = second + " seconds ago";
         } else if(second < 120){
             time = "A minute ago";
         } else if(minute < 60){
-            time = String.valueOf((int) minute) + " minutes ago";
+            time = (int) minute + " minutes ago";
         } else if(minute < 120){
             time = "A hour ago";
         } else if(minute < 60 * 24){
             minute = Math.floor(minute / 60);
-            time = String.valueOf((int) minute) + " hours ago";
+            time = (int) minute + " hours ago";
         } else if(minute < 60 * 24 * 2){
             time = "Yesterday";
         } else if(minute < 60 * 24 * 7){
             minute = Math.floor(minute / (60 * 24));
-            time = String.valueOf((int) minute) + " days ago";
+            time = (int) minute + " days ago";
         } else if(minute < 60 * 24 * 7 * 2){
             time = "Last week";
         } else if(minute < 60 * 24 * 31){
             minute = Math.floor(minute / (60 * 24 * 7));
-            time = String.valueOf((int) minute) + " weeks ago";
+            time = (int) minute + " weeks ago";
         } else if(minute < 60 * 24 * 61){
             time = "Last Month";
         } else if(minute < 60 * 24 * 365.25){
             minute = Math.floor(minute / (60 * 24 * 30));
-            time = String.valueOf((int) minute) + " months ago";
+            time = (int) minute + " months ago";
         } else if(minute < 60 * 24 * 365.25 * 2){
             time = "Last year";
         } else if(minute > 60 * 24 * 365.25 * 2){
             minute = Math.floor(minute / (60 * 24 * 365));
-            time = String.valueOf((int) minute) + " years ago";
+            time = (int) minute + " years ago";
         }else{
             time = "Unknown";
         }

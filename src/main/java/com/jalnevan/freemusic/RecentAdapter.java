@@ -186,7 +186,7 @@ public class RecentAdapter extends DBBaseAdapter {
 				ex.printStackTrace();
 			}
 		}
-		return String.valueOf(value);
+		return value;
 	}
 
 	public interface IRecentAdapterListener{

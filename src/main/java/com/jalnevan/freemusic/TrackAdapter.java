@@ -201,7 +201,7 @@ public class TrackAdapter extends DBBaseAdapter {
             }
         }
         // Values of three characters or fewer, such as 999 or -12, come back unchanged.
-        return String.valueOf(value);
+        return value;
     }
 
     public String getStringTimeAgo(long second) {
